@@ -123,7 +123,7 @@ public class MiscPlugin {
      */
     public static String GetDeviceId(){
     	Log.d("plugin", "GetDeviceId called");
-    	String auid = "android_idandroid_id";
+    	String auid = null;
     	Log.d("plugin", "Getting UnityPlayer.currentActivity");
         Context context = UnityPlayer.currentActivity; 
         Log.d("plugin", "Getting Telephony manager");
