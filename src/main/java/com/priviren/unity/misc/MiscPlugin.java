@@ -92,7 +92,7 @@ public class MiscPlugin {
 	 * line gets a trailing "\n". On an exception, whatever was read so far is returned, possibly
 	 * "".
 	 */
-	private static String readProcFile(String procFile, Boolean multiLine)
+	static String readProcFile(String procFile, Boolean multiLine)
     {
 		String print = ""; 
 		RandomAccessFile reader = null; 
