@@ -200,9 +200,9 @@ public class TextRenderPlugin {
         // flip y so drawing coordinates go bottom-up, then shift by the shadow margin
         _canvas.scale(1f, -1f);
         // Together with the flip above, a drawing point (x, y) lands at bitmap column x +
-        // shadowOffset and row height - y - shadowOffset. For example, with height 256 and offset
-        // 40, y = 10 lands on row 206. Every draw call relies on this transform.
-        _canvas.translate(0, -1f * height);
+        // shadowOffset and row height - y - shadowOffset, where height is the bitmap's. For example,
+        // with height 256 and offset 40, y = 10 lands on row 206. Every draw call relies on this transform.
+        _canvas.translate(0, -1f * _bitmap.getHeight());
         _canvas.translate(shadowOffset, shadowOffset);
     }
 
@@ -476,7 +476,7 @@ public class TextRenderPlugin {
 
             // An empty word forces a break and is not added to any line. Each annotated line takes
             // two font spacings: the annotation sits at y and the text one spacing below.
-            if (isEmptyString(word) || line_width + texture_width > areaMaxWidth) {
+            if (isEmptyString(word) || (!line.isEmpty() && line_width + texture_width > areaMaxWidth)) {
                 // remove last space in this line
                 allLines.add(line);
                 line_width -= space_width;
@@ -617,7 +617,7 @@ public class TextRenderPlugin {
             TextRun run = new TextRun(word, _currentStyle, new Point((int) x, (int) y));
             float run_width = run.GetWidth() + space_width;
 
-            if ((isEmptyString(word) && !ignoreLineBreaks) || line_width + run_width - space_width > areaMaxWidth) {
+            if ((isEmptyString(word) && !ignoreLineBreaks) || (!line.isEmpty() && line_width + run_width - space_width > areaMaxWidth)) {
                 allLines.add(line);
 
                 // Removes the trailing space counted after the last run of the line.

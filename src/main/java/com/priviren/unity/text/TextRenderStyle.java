@@ -16,7 +16,7 @@ public class TextRenderStyle
   private boolean _shouldOutline;
   private int _highlightColor;
   private int _fontSize;
-  private Paint.Align _textAlign;
+  private Paint.Align _textAlign = Paint.Align.LEFT;
   private float _tracking; 
   private float _wordSpacing;
   private int _strokeOverdraw = 3; 
@@ -29,7 +29,7 @@ public class TextRenderStyle
     _textPaint = new TextPaint();
     _textPaint.setStyle(Paint.Style.FILL);
     _textPaint.setColor(Color.WHITE);
-    _textPaint.setTypeface(Typeface.DEFAULT_BOLD);
+    _textPaint.setTypeface(tf);
     _textPaint.setTextSize(16);
     _textPaint.setAntiAlias(true);
   }
@@ -172,8 +172,8 @@ public class TextRenderStyle
   {
     float maxLineWidth = measureText(text);
     // The layout is no wider than a single line of the text, so short text is not padded out to
-    // maxWidth. Measuring 80.6 against a maxWidth of 200 gives 80.
-    StaticLayout staticLayout = new StaticLayout(text, _textPaint, Math.min((int) maxLineWidth, (int) maxWidth), Layout.Alignment.ALIGN_NORMAL, 1.0F, 0.0f, false);
+    // maxWidth. Measuring 80.6 against a maxWidth of 200 gives 81.
+    StaticLayout staticLayout = new StaticLayout(text, _textPaint, Math.min((int) Math.ceil(maxLineWidth), (int) maxWidth), Layout.Alignment.ALIGN_NORMAL, 1.0F, 0.0f, false);
     int[] result = new int[]{ staticLayout.getWidth(), staticLayout.getHeight()};
     return result;
   }

@@ -9,6 +9,8 @@ import static org.junit.Assert.fail;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.Typeface;
+import android.text.Layout;
 
 import com.unity3d.player.UnityPlayer;
 
@@ -67,6 +69,12 @@ public class TextRenderPluginTest {
 	public void instanceSharesTheBitmapOfItsIdUntilTornDown() {
 		TextRenderPlugin again = TextRenderPlugin.instance(1, 64, 64, OFFSET);
 		assertSame(plugin._bitmap, again._bitmap);
+		// The reused bitmap keeps its own height for the flip, so text lands where it would on the first.
+		plugin = again;
+		style("system", true, LEFT);
+		plugin.drawText("Hello", 0, 100);
+		assertTrue(ink() > 0);
+		assertEquals(ink(), pixels(0, 0, 100, 100, 130));
 		assertNotEquals(plugin._bitmap, TextRenderPlugin.instance(2, W, H, OFFSET)._bitmap);
 		for (int id : new int[] {0, 11}) {
 			try {
@@ -111,6 +119,11 @@ public class TextRenderPluginTest {
 		}
 		style("NoSuchFont.ttf", false, LEFT);
 		assertEquals(sans, plugin.measureText("Hello world", 400)[0]);
+
+		// A style built from a typeface alone uses it, and lays text out left-aligned.
+		TextRenderStyle arvo = new TextRenderStyle(Typeface.createFromFile(new File(dirs[0], "Arvo0.ttf")));
+		assertNotEquals(new TextRenderStyle(true).measureText("Hello world"), arvo.measureText("Hello world"), 0f);
+		assertEquals(Layout.Alignment.ALIGN_NORMAL, arvo.layoutText("Hello world", 400).getAlignment());
 	}
 
 	@Test
