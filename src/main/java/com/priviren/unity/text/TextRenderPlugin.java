@@ -201,7 +201,8 @@ public class TextRenderPlugin {
         _canvas.scale(1f, -1f);
         // Together with the flip above, a drawing point (x, y) lands at bitmap column x +
         // shadowOffset and row height - y - shadowOffset, where height is the bitmap's. For example,
-        // with height 256 and offset 40, y = 10 lands on row 206. Every draw call relies on this transform.
+        // with height 256 and offset 40, y = 10 lands on row 206. Every draw call relies on this
+        // transform.
         _canvas.translate(0, -1f * _bitmap.getHeight());
         _canvas.translate(shadowOffset, shadowOffset);
     }
