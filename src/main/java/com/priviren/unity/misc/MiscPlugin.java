@@ -37,8 +37,7 @@ public class MiscPlugin {
 	}
 	
 	public static String getAllCPUInfo(){
-		CPUPlugin cpuPlugin = new CPUPlugin();
-		return cpuPlugin.getData().toString();
+		return new CPUPlugin().getData().toString();
 	}
 	
 	public static String getArchitecture(){
@@ -92,7 +91,7 @@ public class MiscPlugin {
 	 * line gets a trailing "\n". On an exception, whatever was read so far is returned, possibly
 	 * "".
 	 */
-	static String readProcFile(String procFile, Boolean multiLine)
+	static String readProcFile(String procFile, boolean multiLine)
     {
 		String print = ""; 
 		RandomAccessFile reader = null; 

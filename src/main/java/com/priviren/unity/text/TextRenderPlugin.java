@@ -262,7 +262,7 @@ public class TextRenderPlugin {
     public int[] measureText(String gotText, float max_width) {
         // Uses the style set by setupTextRenderStyle with no fallback, so that call must come
         // first. The result is kept for the debug rectangle in drawLines.
-        measures = _currentStyle.measureText(gotText, (int)max_width);
+        measures = _currentStyle.measureText(gotText, max_width);
         PluginLog("measure text -" + gotText + "- w:" + measures[0] + " h:" + measures[1]);
         return measures;
     }
@@ -309,9 +309,8 @@ public class TextRenderPlugin {
 
     private boolean checkWordIndex(int wordIndex)
     {
-        int hasWords = words != null ? 1 : 0;
         // False when no lines have been added yet.
-        return hasWords > 0 && wordIndex >= 0 && wordIndex < words.size();
+        return words != null && wordIndex >= 0 && wordIndex < words.size();
     }
 
     public void HighlightWord(int wordIndex) {
@@ -425,10 +424,10 @@ public class TextRenderPlugin {
         float y = (getFontSpacing() - getFontDescent());
 
         for (int i = 0; i < wordStrings.length; i++) {
-            String word = (String)wordStrings[i];
+            String word = wordStrings[i];
             PluginLog("add word " + word);
 
-            String head_word = (String)head[i];
+            String head_word = head[i];
             TextRun head_run = null;
             int head_width = 0;
             if (!isEmptyString(head_word)) {
@@ -440,13 +439,13 @@ public class TextRenderPlugin {
             TextRun run_text = new TextRun(word, _currentStyle, new Point((int) x + head_width, (int) (y + getFontSpacing())));
             float run_width = run_text.GetWidth() + space_width;
 
-            String an_text = (String) annotationStrings[i];
+            String an_text = annotationStrings[i];
             TextRun run_annotation = null;
             if (!isEmptyString(an_text)) {
                 run_annotation = new TextRun(an_text, _annotationStyle, new Point((int) x + head_width, (int)y));
             }
 
-            String tail_word = (String)tails[i];
+            String tail_word = tails[i];
             TextRun tail_run = null;
             if (!isEmptyString(tail_word)) {
                 tail_run = new TextRun(tail_word, _currentStyle, new Point(0, 0));
@@ -561,7 +560,7 @@ public class TextRenderPlugin {
         // detect what lines will be (this is another measure run, performance hit!)
         for (int i = 0; i < wordStrings.length; i++)
         {
-            String word = (String)wordStrings[i];
+            String word = wordStrings[i];
 
             float run_width = _currentStyle.measureText(word) + space_width;
 
@@ -613,7 +612,7 @@ public class TextRenderPlugin {
 
         for (int i = 0; i < wordStrings.length; i++)
         {
-            String word = (String)wordStrings[i];
+            String word = wordStrings[i];
             PluginLog("word " + word);
             TextRun run = new TextRun(word, _currentStyle, new Point((int) x, (int) y));
             float run_width = run.GetWidth() + space_width;
@@ -667,13 +666,7 @@ public class TextRenderPlugin {
     }
 
     public int LineAreaHeight() {
-		int h = 10;
-		try {
-		    h = (int)lineAreaHeight;
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
-		return h;
+		return (int)lineAreaHeight;
 	}
 
 	public int LineAreaWidth() {

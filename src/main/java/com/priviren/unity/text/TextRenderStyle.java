@@ -164,8 +164,7 @@ public class TextRenderStyle
         break;
 
     }
-    StaticLayout staticLayout = new StaticLayout(text, _textPaint, width, layoutAlignment, 1.0f, 0.0f, false);
-    return staticLayout; 
+    return new StaticLayout(text, _textPaint, width, layoutAlignment, 1.0f, 0.0f, false);
   }
 
   public int[] measureText(String text, float maxWidth) 
@@ -174,8 +173,7 @@ public class TextRenderStyle
     // The layout is no wider than a single line of the text, so short text is not padded out to
     // maxWidth. Measuring 80.6 against a maxWidth of 200 gives 81.
     StaticLayout staticLayout = new StaticLayout(text, _textPaint, Math.min((int) Math.ceil(maxLineWidth), (int) maxWidth), Layout.Alignment.ALIGN_NORMAL, 1.0F, 0.0f, false);
-    int[] result = new int[]{ staticLayout.getWidth(), staticLayout.getHeight()};
-    return result;
+    return new int[]{ staticLayout.getWidth(), staticLayout.getHeight()};
   }
 
 

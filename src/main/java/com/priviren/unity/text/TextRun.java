@@ -58,8 +58,7 @@ public class TextRun
   }
   
   public boolean containsPoint(int x, int y) {
-    Rect bounds = wordBounds();
-    return bounds.contains(x,y);
+    return wordBounds().contains(x,y);
   }
   
   public void drawOn(Canvas canvas, int offsetX, int offsetY) {
