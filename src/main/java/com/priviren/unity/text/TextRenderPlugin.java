@@ -677,7 +677,7 @@ public class TextRenderPlugin {
 	{
         PluginLog("plugin clear");
 		// clear bitmap for incremental draw
-	    _canvas.drawColor(0, PorterDuff.Mode.CLEAR);
+	    _canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 
         _canvas.drawColor(Color.argb(0, 255, 255, 255));
 

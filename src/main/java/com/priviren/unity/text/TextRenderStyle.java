@@ -91,7 +91,7 @@ public class TextRenderStyle
 
     _textPaint = new TextPaint();
     _textPaint.setStyle(Paint.Style.FILL);
-    _textPaint.setColor(0xffffffff);
+    _textPaint.setColor(Color.WHITE);
     _shouldOutline = true;
     if (boldText) {
       _textPaint.setTypeface(Typeface.DEFAULT_BOLD);
@@ -105,12 +105,12 @@ public class TextRenderStyle
     _outlinePaint.setStrokeCap(Paint.Cap.ROUND);
     _outlinePaint.setStrokeWidth(1);
 
-    _outlinePaint.setColor(0xff000000);
+    _outlinePaint.setColor(Color.BLACK);
     if (boldText) {
       _outlinePaint.setTypeface(Typeface.DEFAULT_BOLD);
     }
     _outlinePaint.setAntiAlias(true);
-    _outlinePaint.setShadowLayer(1.0f, 0, 0, 0xff000000);    
+    _outlinePaint.setShadowLayer(1.0f, 0, 0, Color.BLACK);    
   }
   
   /**
