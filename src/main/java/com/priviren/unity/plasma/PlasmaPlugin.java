@@ -56,8 +56,8 @@ public class PlasmaPlugin implements PlasmaListener {
 	 * The receiving GameObject must exist under the given name, and its method names must match
 	 * exactly.
 	 */
-	private void UnitySendMessage(String go, String m, String p) {
-		UnityPlayer.UnitySendMessage(go, m, p);
+	private void UnitySendMessage(String gameObject, String methodName, String arg) {
+		UnityPlayer.UnitySendMessage(gameObject, methodName, arg);
 	}
 
 	/**

@@ -98,29 +98,29 @@ public class TextRenderPlugin {
 				Log.e("font", "font -" + filePath + "- could not be loaded from assets. Loading from file system instead");
 				
 				try {
-					File path = new File(getDataDir());
-					File path2 = new File(path, "files");
-					File path3 = new File(path2, "Fonts");
+					File baseDir = new File(getDataDir());
+					File subDir = new File(baseDir, "files");
+					File fontsDir = new File(subDir, "Fonts");
 					
-					File path4 = new File(path3, filePath);
-					Log.e("font", "Path: " + path4.getPath());
-					if (path4.exists()) {
-					    Log.e("font", "File exists at path: " + path4);
+					File fontFile = new File(fontsDir, filePath);
+					Log.e("font", "Path: " + fontFile.getPath());
+					if (fontFile.exists()) {
+					    Log.e("font", "File exists at path: " + fontFile);
 					} else {
-					    Log.e("font", "File does not exist at path: " + path4);
-						path = context.getExternalFilesDir(null);
-						path2 = new File(path, "Fonts");
+					    Log.e("font", "File does not exist at path: " + fontFile);
+						baseDir = context.getExternalFilesDir(null);
+						subDir = new File(baseDir, "Fonts");
 						
-						path4 = new File(path2, filePath);
+						fontFile = new File(subDir, filePath);
 						
-						if (path4.exists())
-						    Log.e("font", "File exists at path: " + path4);
+						if (fontFile.exists())
+						    Log.e("font", "File exists at path: " + fontFile);
 						else
-							Log.e("font", "File does not exist at path: " + path4);
+							Log.e("font", "File does not exist at path: " + fontFile);
 					}
 					// Called even when the file was not found. The resulting exception leads to
 					// the SANS_SERIF fallback below.
-					newFont = Typeface.createFromFile(path4);
+					newFont = Typeface.createFromFile(fontFile);
 				} catch (Exception e2) {
 					Log.e("font", "font -" + filePath + "- could not be loaded from path.");
 						
@@ -259,11 +259,11 @@ public class TextRenderPlugin {
         return renderStyle().getFontDescent();
     }
 
-    public int[] measureText(String gotText, float max_width) {
+    public int[] measureText(String text, float max_width) {
         // Uses the style set by setupTextRenderStyle with no fallback, so that call must come
         // first. The result is kept for the debug rectangle in drawLines.
-        measures = _currentStyle.measureText(gotText, max_width);
-        PluginLog("measure text -" + gotText + "- w:" + measures[0] + " h:" + measures[1]);
+        measures = _currentStyle.measureText(text, max_width);
+        PluginLog("measure text -" + text + "- w:" + measures[0] + " h:" + measures[1]);
         return measures;
     }
 
@@ -293,8 +293,8 @@ public class TextRenderPlugin {
         if (r.contains(x,y))
         {
             int i = 0;
-            for (TextRun e : words) {
-                if (e.containsPoint(x, y))
+            for (TextRun run : words) {
+                if (run.containsPoint(x, y))
                 {
                     PluginLog("touched " + i);
                     return i;
@@ -416,7 +416,7 @@ public class TextRenderPlugin {
 
         float x = 0;
         float line_width = 0;
-        float texture_width = 0;
+        float group_width = 0;
 
         ArrayList<ArrayList<TextRun>> allLines = new ArrayList<ArrayList<TextRun>>(4);
         ArrayList<Float> lineWidths = new ArrayList<Float>(4);
@@ -439,10 +439,10 @@ public class TextRenderPlugin {
             TextRun run_text = new TextRun(word, _currentStyle, new Point((int) x + head_width, (int) (y + getFontSpacing())));
             float run_width = run_text.GetWidth() + space_width;
 
-            String an_text = annotationStrings[i];
+            String annotation_text = annotationStrings[i];
             TextRun run_annotation = null;
-            if (!isEmptyString(an_text)) {
-                run_annotation = new TextRun(an_text, _annotationStyle, new Point((int) x + head_width, (int)y));
+            if (!isEmptyString(annotation_text)) {
+                run_annotation = new TextRun(annotation_text, _annotationStyle, new Point((int) x + head_width, (int)y));
             }
 
             String tail_word = tails[i];
@@ -457,7 +457,7 @@ public class TextRenderPlugin {
             }
 
             // used to detect line runs
-            texture_width = Math.max(run_width, annotation_width);
+            group_width = Math.max(run_width, annotation_width);
             // The text and its annotation are centred against each other. The wider one stays put
             // and the narrower one moves right by half the difference. For example, text 80 and
             // annotation 60 moves the annotation by 10.
@@ -471,12 +471,12 @@ public class TextRenderPlugin {
             }
 
 
-            if (head_run != null) texture_width += head_run.GetWidth();
-            if (tail_run != null) texture_width += tail_run.GetWidth();
+            if (head_run != null) group_width += head_run.GetWidth();
+            if (tail_run != null) group_width += tail_run.GetWidth();
 
             // An empty word forces a break and is not added to any line. Each annotated line takes
             // two font spacings: the annotation sits at y and the text one spacing below.
-            if (isEmptyString(word) || (!line.isEmpty() && line_width + texture_width > areaMaxWidth)) {
+            if (isEmptyString(word) || (!line.isEmpty() && line_width + group_width > areaMaxWidth)) {
                 // remove last space in this line
                 allLines.add(line);
                 line_width -= space_width;
@@ -526,7 +526,7 @@ public class TextRenderPlugin {
                     tail_run.translate((int)extra_x, (int)(y + getFontSpacing()));
                     words.add(tail_run);
                     line.add(tail_run);
-                    texture_width += space_width;
+                    group_width += space_width;
                 }
 
                 if (run_annotation != null) {
@@ -534,8 +534,8 @@ public class TextRenderPlugin {
                     line.add(run_annotation);
                 }
 
-                line_width += texture_width;
-                x += texture_width;
+                line_width += group_width;
+                x += group_width;
             }
         }
 
